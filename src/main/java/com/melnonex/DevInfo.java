@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import java.net.NetworkInterface;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -227,7 +228,7 @@ public class DevInfo extends CordovaPlugin{
     		// SuppressLint is allowed because these fields are read only from LOLLIPOP on; older
     		// devices get an empty string.
     		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP){
-    			sup32=SUPPORTED_32_BIT_ABIS.toString();
+    			sup32=Arrays.toString(SUPPORTED_32_BIT_ABIS);
     		}
     	} catch (Exception e) {}
     	return sup32;
@@ -238,7 +239,7 @@ public class DevInfo extends CordovaPlugin{
     	String supp64="";
     	try {
     		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP){
-    			supp64=SUPPORTED_64_BIT_ABIS.toString();
+    			supp64=Arrays.toString(SUPPORTED_64_BIT_ABIS);
     		}
     	} catch (Exception e) {}
     	return supp64;
@@ -249,7 +250,7 @@ public class DevInfo extends CordovaPlugin{
     	String abis="";
     	try {
     		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP){
-    			abis=SUPPORTED_ABIS.toString();
+    			abis=Arrays.toString(SUPPORTED_ABIS);
     		}
     	} catch (Exception e) {}
     	return abis;
