@@ -67,7 +67,7 @@ public class PluginsTest {
         assertEquals(Build.BOOTLOADER, build.getString(1));
         assertEquals(Build.MANUFACTURER, build.getString(16));
         assertEquals(Build.CPU_ABI, build.getString(17));
-        assertEquals("[armeabi-v7a, armeabi]", build.getString(20));
+        assertEquals(Arrays.toString(Build.SUPPORTED_32_BIT_ABIS), build.getString(20));
         assertEquals(Arrays.toString(Build.SUPPORTED_64_BIT_ABIS), build.getString(21));
         assertEquals(Arrays.toString(Build.SUPPORTED_ABIS), build.getString(22));
     }
