@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -113,7 +114,7 @@ public class PluginsTest {
         assertNull(exec("Utils", "getapps", "1"));
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";
-        installed.applicationInfo = new android.content.pm.ApplicationInfo();
+        installed.applicationInfo = new ApplicationInfo();
         installed.applicationInfo.packageName = installed.packageName;
         installed.applicationInfo.sourceDir = "/data/app/com.example.installed/base.apk";
         shadowOf(activity.getPackageManager()).installPackage(installed);
