@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -134,9 +135,9 @@ public class PluginsTest {
     public void writePermissionIsCheckedAndRequested() throws Exception {
         assertEquals("S01 {\"status\":0}", exec("Utils", "isWritePermission"));
         assertEquals("S01 {\"status\":0}", exec("Utils", "getWritePermission"));
-        assertEquals(103, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(103, request.requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("S01 {\"status\":1}", exec("Utils", "isWritePermission"));
