@@ -140,16 +140,16 @@ public class Utils extends CordovaPlugin {
     }
 
  	private boolean _isRegisterApp(String getId){
- 		// True when the package has no launch intent or the lookup throws.
- 		boolean notRegistered=true;
+ 		// True when the package has a launch intent; false when it has none or the lookup throws.
+ 		boolean registered=false;
  		try{
  			PackageManager manager = cordova.getActivity().getPackageManager();
  	   Intent launchIntent = manager.getLaunchIntentForPackage(getId);
  		if (launchIntent != null) {
- 			notRegistered=false;
+ 			registered=true;
  		}
  		} catch (Exception e) {}
- 		return notRegistered;
+ 		return registered;
  	}
 
     /********************************************************************************************

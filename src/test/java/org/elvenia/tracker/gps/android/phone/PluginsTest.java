@@ -98,9 +98,9 @@ public class PluginsTest {
     }
 
     @Test
-    public void isRegisterAppAnswersRegisteredOnlyWithoutALaunchIntent() throws Exception {
-        assertEquals("S01 {\"status\":0,\"message\":\"Not registered\"}", exec("Utils", "isRegisterApp", PACKAGE));
-        assertEquals("S01 {\"status\":1,\"message\":\"Registered\"}", exec("Utils", "isRegisterApp", "no.such.app"));
+    public void isRegisterAppAnswersRegisteredOnlyWithALaunchIntent() throws Exception {
+        assertEquals("S01 {\"status\":1,\"message\":\"Registered\"}", exec("Utils", "isRegisterApp", PACKAGE));
+        assertEquals("S01 {\"status\":0,\"message\":\"Not registered\"}", exec("Utils", "isRegisterApp", "no.such.app"));
     }
 
     @Test
