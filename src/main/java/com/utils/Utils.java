@@ -118,7 +118,7 @@ public class Utils extends CordovaPlugin {
     	try {
         // From API 17 the setting is read from Settings.Global, below that from Settings.Secure;
         // any exception gives false.
-        if (Build.VERSION.SDK_INT < 17) 
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) 
         {
       	if (Settings.Secure.getInt(context.getContentResolver(),settingName,0) == 1){
       		isCheck=true;
