@@ -92,7 +92,6 @@ public class DevInfo extends CordovaPlugin{
     	try {
 	        WifiManager wifiManager = (WifiManager) cordova.getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 	        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-	        String MAC=wifiInfo.getBSSID();
 	        	macIdWifi=wifiInfo.getBSSID();
     	} catch (Exception e) {
 		}
