@@ -139,12 +139,12 @@ public class Utils extends CordovaPlugin {
     	return isCheck;
     }
 
- 	private boolean _isRegisterApp(String getId){
+ 	private boolean _isRegisterApp(String packageName){
  		// True when the package has a launch intent; false when it has none or the lookup throws.
  		boolean registered=false;
  		try{
  			PackageManager manager = cordova.getActivity().getPackageManager();
- 	   Intent launchIntent = manager.getLaunchIntentForPackage(getId);
+ 	   Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
  		if (launchIntent != null) {
  			registered=true;
  		}
